@@ -749,10 +749,10 @@ public class CloudMsk extends javax.swing.JFrame {
     
     /**
      * ndviFile and cloudMask are not used. The thread always gets cloudMask and ndvi set to true,
-     * with no file list.
+     * with the product's own file as its file list.
      */
     public void createAWIFSNDVI(ProductInfo pi, String ndviFile, float cloudVal, float shadowVal,  boolean cloudMask, boolean lulc, boolean dnRadSelected){
-        Progress_Thread progThread = new Progress_Thread(this, null,"AWIFS", dnRadSelected);
+        Progress_Thread progThread = new Progress_Thread(this, new String[] {pi.imgFile},"AWIFS", dnRadSelected);
         progThread.pi = pi;
         progThread.cloudVal = cloudVal;
         progThread.shadowVal = shadowVal;

@@ -137,7 +137,7 @@ public class ProductInfo {
 	}
 
 	public void flushData() {
-		fileSep = "\\";
+		fileSep = File.separator;
 		source = "";
 		proCode = "";
 		reqId = "";
