@@ -118,7 +118,7 @@ public class TiffCreation {
 		}
 		for (int b = 0; b < bands; b++) {
 			bits[b] = 8 * bytesPerSample;
-			formats[b] = type == 4 ? 3 : 1;
+			formats[b] = type > 1 ? 3 : 1;
 		}
 		field(256, 4, width);
 		field(257, 4, height);

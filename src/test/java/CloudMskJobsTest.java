@@ -40,6 +40,7 @@ class CloudMskJobsTest {
 		assertEquals(50, mask[210][120]);
 		assertEquals(0, mask[300][300]);
 		assertEquals(frame.progBar.getMaximum(), frame.progBar.getValue());
+		assertEquals("File : (2 of 2) other.tif   Cloud Mask in progress", frame.fileLbl.getText());
 		assertFalse(new File(dir + "/other_toa.tif").exists());
 		assertTrue(TestScenes.messages.contains("TOA cannot be generated, it is not RS2 data"));
 	}
