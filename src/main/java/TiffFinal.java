@@ -161,8 +161,7 @@ public class TiffFinal {
 
 	private Raster readWindow(String file, int width, int height, int startX, int startY) {
 		try (ImageInputStream in = ImageIO.createImageInputStream(new File(file))) {
-			ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
-			reader.setInput(in);
+			ImageReader reader = reader(in);
 			ImageReadParam param = reader.getDefaultReadParam();
 			param.setSourceRegion(new Rectangle(startX, startY, width, height));
 			Raster r = reader.read(0, param).getRaster();
@@ -175,14 +174,19 @@ public class TiffFinal {
 
 	private TIFFDirectory directory(String file) {
 		try (ImageInputStream in = ImageIO.createImageInputStream(new File(file))) {
-			ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
-			reader.setInput(in);
+			ImageReader reader = reader(in);
 			TIFFDirectory dir = TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
 			reader.dispose();
 			return dir;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	private ImageReader reader(ImageInputStream in) {
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		reader.setInput(in);
+		return reader;
 	}
 
 	private int intTag(TIFFDirectory dir, int tag, int missing) {

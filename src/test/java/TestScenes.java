@@ -36,7 +36,7 @@ class TestScenes {
 		}).start();
 	}
 
-	static float value(int band, int r, int c, float bright, float dark) {
+	static float value(int r, int c, float bright, float dark) {
 		if (c >= 380)
 			return 0;
 		if (r >= 100 && r < 200 && c >= 100 && c < 200)
@@ -55,7 +55,7 @@ class TestScenes {
 			short[][] band = new short[400][400];
 			for (int r = 0; r < 400; r++)
 				for (int c = 0; c < 400; c++) {
-					float v = value(b, r, c, 3000, 40);
+					float v = value(r, c, 3000, 40);
 					band[r][c] = v < 0 ? GROUND_DN[b] : (short) v;
 				}
 			t.writeData(band, 0, 400, 0, 400, b);
@@ -75,7 +75,7 @@ class TestScenes {
 		for (int b = 0; b < bands; b++)
 			for (int r = 0; r < 400; r++)
 				for (int c = 0; c < 400; c++) {
-					float v = value(b, r, c, 0.75f, 0.01f);
+					float v = value(r, c, 0.75f, 0.01f);
 					data[b][r][c] = v < 0 ? GROUND[b] : v;
 				}
 		t.writeData(data, 0, 400, 0, 400, 0);
