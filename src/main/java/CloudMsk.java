@@ -1017,12 +1017,12 @@ public class CloudMsk extends javax.swing.JFrame {
                     }
                 }
                 System.out.println("i="+i+" "+pi.scans);
-                // Whole strips from row i are written here, so the 50 lines shared with the next
-                // strip are written again by that strip.
+                // The mask branch writes whole strips from row i, so the 50 lines shared with the
+                // next strip are written again by that strip.
                 if (!ndvi)
                 tC.writeData(data_b, i, noOfLines, 0, pi.pixs, 0);
                 else
-                  tC.writeData(data_final_f, i, noOfLines, 0, pi.pixs, 0);  
+                  tC.writeData(data_final_f, i+matrixWindow/2, noOfLines-matrixWindow+1, 0, pi.pixs, 0);  
             }
             double resy = pi.res;
             if (pi.resy != 0)
