@@ -118,7 +118,8 @@ class CloudMskJobsTest {
 		frame.createAWIFSCldMsk_RS111(pi, dir + "/rs111.tif", 125, 50, 0, true, false);
 		frame.createAWIFSCldMsk_RS111(pi, dir + "/rs111ndvi.tif", 125, 50, 0, true, true);
 		float[][] mask = TestScenes.band(dir + "/mask.tif", 0), ndvi = TestScenes.band(dir + "/ndvi.tif", 0),
-				rs111 = TestScenes.band(dir + "/rs111.tif", 0), rs111Ndvi = TestScenes.band(dir + "/rs111ndvi.tif", 0);
+				rs111 = TestScenes.band(dir + "/rs111.tif", 0),
+				rs111Ndvi = TestScenes.band(dir + "/rs111ndvi.tif", 0);
 		assertEquals(125, mask[150][150]);
 		assertEquals(0, mask[300][300]);
 		assertEquals(125, ndvi[150][150]);

@@ -16,9 +16,6 @@ public class Utilities {
 			{ 80, 59, 67, 8 }, { 84, 68, 74, 16 }, { 88, 75, 80, 16 }, { 92, 81, 87, 8 } };
 	static final String[] QUARTERS = { "NW", "NE", "SW", "SE" };
 
-	public Utilities() {
-	}
-
 	public String[] getStringArray(String s, String sep) {
 		return s.split(Pattern.quote(sep));
 	}
