@@ -128,6 +128,7 @@ class CloudMskJobsTest {
 		assertEquals(0, rs111[300][300]);
 		assertEquals(125, rs111Ndvi[150][150]);
 		assertEquals((0.3f - 0.04f) / (0.3f + 0.04f), rs111Ndvi[300][300], 1e-6);
+		assertEquals(0, rs111Ndvi[300][390]);
 	}
 
 	@Test
