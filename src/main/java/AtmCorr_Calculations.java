@@ -306,7 +306,7 @@ public class AtmCorr_Calculations
 		return vangle;
 	}
 	
-	public static void AtmCorr_Calculations(String args[])
+	public static void main(String args[])
 	{
 		AtmCorr_Calculations ob = new AtmCorr_Calculations();
 		System.out.println("Julian Day="+ob.calcJulianDay(31, 12, 2011));

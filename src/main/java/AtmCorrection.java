@@ -96,6 +96,7 @@ public class AtmCorrection {
 			ob.maxDN=1023;
 			ESUN = new double[] { 185.236, 159.643, 112.017 };
 			satrad = new double[] {47.5614,45.699,31.5};
+			noOfBands=3;
 			System.out.println("Liss-4  ESUN satrad");
 		}
 		else{
@@ -175,7 +176,7 @@ public class AtmCorrection {
 		noOfRows=pi.scans;
 		noOfCols=pi.pixs;
 		xScale=pi.res;
-		yScale=pi.res;
+		yScale=pi.resy!=0?pi.resy:pi.res;
 		ulLon=pi.ulVal[0];
 		ulLat=pi.ulVal[1];
 		String mapProjection=pi.projection;
@@ -365,7 +366,7 @@ public class AtmCorrection {
 			noOfRows=pi.scans;
 			noOfCols=pi.pixs;
 			xScale=pi.res;
-			yScale=pi.res;
+			yScale=pi.resy!=0?pi.resy:pi.res;
 			ulLon=pi.ulVal[0];
 			ulLat=pi.ulVal[1];
 			String mapProjection=pi.projection;

@@ -285,6 +285,7 @@ public class CloudMsk extends javax.swing.JFrame {
     chooser.setFileFilter(filter);
     chooser.setMultiSelectionEnabled(true);
     chooser.showOpenDialog(frame);
+    frame.dispose();
 
     // On cancel the array is empty, so nothing is added.
     File[] file = chooser.getSelectedFiles();
@@ -1495,7 +1496,7 @@ public class CloudMsk extends javax.swing.JFrame {
         System.out.println("Entered into azimuth");
         byte shadow[][] = new byte[noOfLines][pixs];
         byte shadowTemp[][] = new byte[noOfLines][pixs];
-        int matrixWin = noOfLines;
+        int matrixWin = 100;
         int shadowVal = 1;
         
         // Dark means bands 0, 1 and 3 are all below 0.14; band 2 is not tested.
@@ -1707,22 +1708,25 @@ public class CloudMsk extends javax.swing.JFrame {
         float data_f[][][] = null;
         int matrixWindow = 21;
         int focalWin = 3;
-        // The loop walks down in map metres from the top edge. Each step is (200 − 20) × res, so
-        // with res 10 it moves 1800 m and strips overlap by 20 lines.
-        for (double j= pi.ulVal[1]; j>pi.lrVal[1]; j = j-( noOfLines-(matrixWindow-1))*pi.res) {
+        double resy = pi.res;
+        if (pi.resy != 0)
+            resy = pi.resy;
+        // The loop walks down in map metres from the top edge. Each step is (200 − 20) × resy, so
+        // with resy 10 it moves 1800 m and strips overlap by 20 lines.
+        for (double j= pi.ulVal[1]; j>pi.lrVal[1]; j = j-( noOfLines-(matrixWindow-1))*resy) {
             // Reset on every pass, so each strip drops the same 10-pixel margin.
             matrixWindow = 21;
             // The last strip is shortened to the metres left above the bottom edge; 20 lines or
             // fewer end the loop.
-            if (j-(noOfLines*pi.res) <= pi.lrVal[1])
-                noOfLines = (int)((j-pi.lrVal[1])/pi.res);
+            if (j-(noOfLines*resy) <= pi.lrVal[1])
+                noOfLines = (int)((j-pi.lrVal[1])/resy);
             if (noOfLines <= matrixWindow-1)
                 break;
             byte[][][] cloud_data = new byte[1][noOfLines-(matrixWindow-1)][pi.pixs-(matrixWindow-1)];
             byte[][] cloud = new byte[noOfLines][pi.pixs];
-            // The row offset is taken from metres. Example: j 1800 m below the top with res 10
+            // The row offset is taken from metres. Example: j 1800 m below the top with resy 10
             // gives row 180.
-            tempy = (int)((pi.ulVal[1]-j)/pi.res); 
+            tempy = (int)((pi.ulVal[1]-j)/resy); 
             data_f = pi.tf.getFullResFloatValues(pi.pixs, noOfLines, 0, tempy, pi.imgFile, 0, (int)pi.maxgray);
             for (int i = focalWin/2; i < noOfLines-focalWin/2; i++) {
                 // Per-pixel minimum and maximum of band 0 over a 3 × 3 window; the first and last
@@ -1780,9 +1784,6 @@ public class CloudMsk extends javax.swing.JFrame {
                 tC.writeData(cloud_data, tempy+matrixWindow/2, noOfLines-(matrixWindow-1), matrixWindow/2, pi.pixs-(matrixWindow-1), 0);
 
         }
-        double resy = pi.res;
-        if (pi.resy != 0)
-            resy = pi.resy;
 
         if (pi.projection.contains("Geo"))
             tC.createTiff_Geog(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);

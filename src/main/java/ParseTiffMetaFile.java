@@ -70,6 +70,8 @@ public class ParseTiffMetaFile {
 			}
 			
 			
+			if (tokens.length == 0)
+				continue;
 			if (tokens[0].equalsIgnoreCase("SatID")) {
 				satId=tokens[1].trim();
 			} else if (tokens[0].equalsIgnoreCase("Sensor")) {
@@ -148,6 +150,7 @@ public class ParseTiffMetaFile {
 			}
 	
 		}
+		br.close();
 		
 		
 	}

@@ -90,7 +90,8 @@ class Progress_Thread extends Thread {
 				pi = g.createPI(fnames[i]);
 				ndviFile = fnames[i].substring(0, fnames[i].length() - 4) + "_CldMsk.tif";
 			}
-			if (pi != null) {
+			// Both masks read band 3, so a three-band (LISS-4) TOA gets no mask.
+			if (pi != null && pi.bands > 3) {
 				if (option.equals("C2C")) {
 					createC2C_CldMsk(pi, ndviFile, cloudVal, shadowVal);
 				} else {
@@ -275,7 +276,7 @@ class Progress_Thread extends Thread {
 									// The row uses the absolute line i + k, not the strip-relative
 									// k, so the position is correct in every strip.
 									double lgtlat[] = pi.tf.pR.getMtrsToLatLgt(pi.ulVal[0] + l * pi.res,
-											pi.ulVal[1] - (i + k) * pi.res);
+											pi.ulVal[1] - (i + k) * (pi.resy != 0 ? pi.resy : pi.res));
 									if ((kashmir_aoi1[0] < lgtlat[0] && lgtlat[0] < kashmir_aoi1[2]
 											&& lgtlat[1] < kashmir_aoi1[1] && kashmir_aoi1[3] < lgtlat[1])
 											|| (kashmir_aoi2[0] < lgtlat[0] && lgtlat[0] < kashmir_aoi2[2]
@@ -528,7 +529,7 @@ class Progress_Thread extends Thread {
 			int bytesP = 0;
 			tC.initTiff(ndviFile, pi.pixs, pi.scans, bands, 0);
 			float data_f[][][] = null;
-			float data_final[][][] = null;
+			byte data_final[][][] = null;
 
 			byte data_final_f[][][] = null;
 			byte data_b[][][] = null;
@@ -556,7 +557,7 @@ class Progress_Thread extends Thread {
 				}
 				data_b = new byte[bands][noOfLines][pi.pixs];
 				data_bc = new byte[bands][noOfLines][pi.pixs];
-				data_final = new float[bands][noOfLines - matrixWindow + 1][pi.pixs];
+				data_final = new byte[bands][noOfLines - matrixWindow + 1][pi.pixs];
 
 				data_f = pi.tf.getFullResFloatValues(pi.pixs, noOfLines, 0, i, pi.imgFile, bytesP, (int) pi.maxgray);
 				System.out.println("data_f=" + data_f);

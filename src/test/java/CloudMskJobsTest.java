@@ -20,9 +20,13 @@ class CloudMskJobsTest {
 	@Test
 	void processWritesReflectanceAndMaskAndSkipsOtherSatellites() throws Exception {
 		String scene = TestScenes.scene(dir, "scene", "IRS-R2");
+		String liss4 = TestScenes.scene(dir, "liss4", "IRS-R2");
+		Files.writeString(dir.resolve("liss4_BAND_META.txt"),
+				Files.readString(dir.resolve("liss4_BAND_META.txt")).replace("AW", "L4"));
 		String other = TestScenes.scene(dir, "other", "IRS-P6");
 		CloudMsk frame = new CloudMsk();
 		frame.model.addElement(scene);
+		frame.model.addElement(liss4);
 		frame.model.addElement(other);
 		TestScenes.button(frame, "Process").doClick();
 		TestScenes.awaitProgressThreads();
@@ -40,7 +44,9 @@ class CloudMskJobsTest {
 		assertEquals(50, mask[210][120]);
 		assertEquals(0, mask[300][300]);
 		assertEquals(frame.progBar.getMaximum(), frame.progBar.getValue());
-		assertEquals("File : (2 of 2) other.tif   Cloud Mask in progress", frame.fileLbl.getText());
+		assertEquals("File : (3 of 3) other.tif   Cloud Mask in progress", frame.fileLbl.getText());
+		assertEquals(3, new GeneralClass().createPI(dir + "/liss4_toa.tif").bands);
+		assertFalse(new File(dir + "/liss4_toa_CldMsk.tif").exists());
 		assertFalse(new File(dir + "/other_toa.tif").exists());
 		assertTrue(TestScenes.messages.contains("TOA cannot be generated, it is not RS2 data"));
 	}
@@ -90,12 +96,21 @@ class CloudMskJobsTest {
 	}
 
 	@Test
-	void c2cMasksTheBrightBlock() {
-		String image = TestScenes.reflectance(dir, "refl", 4);
-		new Progress_Thread(new CloudMsk(), new String[] { image }, "C2C", true).run();
+	void c2cMasksTheBrightBlockAndDarkBlocks() {
+		String image = TestScenes.reflectance(dir, "refl", 4), dark = dir + "/dark.tif";
+		TiffCreation t = new TiffCreation();
+		t.initTiff(dark, 400, 400, 4, 4);
+		float[][][] data = new float[4][400][400];
+		for (float[][] band : data)
+			for (float[] row : band)
+				java.util.Arrays.fill(row, 0.05f);
+		t.writeData(data, 0, 400, 0, 400, 0);
+		t.createTiff("UTM", "WGS84", "WGS84", 56, 56, 700000, 3170000, 43, 'N');
+		new Progress_Thread(new CloudMsk(), new String[] { image, dark }, "C2C", true).run();
 		float[][] mask = TestScenes.band(dir + "/refl_CldMsk.tif", 0);
 		assertEquals(125, mask[150][150]);
 		assertEquals(0, mask[300][300]);
+		assertEquals(50, TestScenes.band(dir + "/dark_CldMsk.tif", 0)[150][150]);
 	}
 
 	@Test

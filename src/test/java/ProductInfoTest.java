@@ -28,7 +28,7 @@ class ProductInfoTest {
 	@Test
 	void parseMetaReadsKeysInAnyCase() throws Exception {
 		Path meta = dir.resolve("m_META.txt");
-		Files.writeString(meta, "satid=IRS-R2\nSENSOR = L3\nPath=97\nRow=53\nSubScene=B\nDateOfPass=05-MAR-2011\n"
+		Files.writeString(meta, "satid=IRS-R2\nSENSOR = L3\n\nPath=97\nRow=53\nSubScene=B\nDateOfPass=05-MAR-2011\n"
 				+ "SceneStartTime=05-MAR-2011 05:10:20\nSunElevationAtCenter=48.5\nOther=1\nNoOfBands=4\n"
 				+ "ImageWidth=1000\nOutputResolutionAlong=23.5\n");
 		ParseTiffMetaFile m = new ParseTiffMetaFile();

@@ -66,7 +66,7 @@ class TestScenes {
 		return file;
 	}
 
-	/** A reflectance image of the same layout: bright 0.75, dark 0.01. */
+	/** A reflectance image of the same layout: bright 0.75, dark 0.01; its pixels are 28 m tall. */
 	static String reflectance(Path dir, String name, int bands) {
 		String file = dir.resolve(name + ".tif").toString();
 		TiffCreation t = new TiffCreation();
@@ -79,7 +79,7 @@ class TestScenes {
 					data[b][r][c] = v < 0 ? GROUND[b] : v;
 				}
 		t.writeData(data, 0, 400, 0, 400, 0);
-		t.createTiff("UTM", "WGS84", "WGS84", 56, 56, 700000, 3170000, 43, 'N');
+		t.createTiff("UTM", "WGS84", "WGS84", 56, 28, 700000, 3170000, 43, 'N');
 		return file;
 	}
 
