@@ -52,7 +52,7 @@ public class ParseTiffMetaFile {
 		
 		String[] tokens;
 		FileReader fRead=new FileReader(metaFile);
-		BufferedReader br=new BufferedReader(fRead);
+		try (BufferedReader br=new BufferedReader(fRead)) {
 		
 		String line="";
 		
@@ -150,7 +150,7 @@ public class ParseTiffMetaFile {
 			}
 	
 		}
-		br.close();
+		}
 		
 		
 	}

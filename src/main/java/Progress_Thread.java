@@ -123,7 +123,7 @@ class Progress_Thread extends Thread {
 
 		} catch (Exception ex) {
 			System.out.println("\n Exception occured in TOA file creation.\n" + ex.getMessage() + " TOA File Name="
-					+ tifObj.toaFileName + "\n");
+					+ (tifObj == null ? "" : tifObj.toaFileName) + "\n");
 			JOptionPane.showMessageDialog(mainOb, ex.getMessage());
 			return "";
 		}
