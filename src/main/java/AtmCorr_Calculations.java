@@ -3,7 +3,7 @@ import java.util.StringTokenizer;
 public class AtmCorr_Calculations
 {
 	int julianDay=0;
-	double PI = 3.141592653589793;
+	double PI = Math.PI;
 	int monthdays[],esd_julday[];
 	double esd_dist[];
 	int bands = 4;

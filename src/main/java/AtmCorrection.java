@@ -259,7 +259,7 @@ public class AtmCorrection {
 					// Per-tile factor for top-of-atmosphere reflectance,
 					// pi*d*d/(ESUN*cos(zenith)), with d from earthSunDistance; one zenith angle
 					// serves the whole tile.
-					double tempValue=3.1415926535897931*this.earthSunDistance*this.earthSunDistance/(this.ESUN[tempBand]*Math.cos(sun_zenith));
+					double tempValue=Math.PI*this.earthSunDistance*this.earthSunDistance/(this.ESUN[tempBand]*Math.cos(sun_zenith));
 					float windowData[][]=new float[tempRows][tempCols];
 					for(int i=0;i<tempRows;i++){
 						for(int j=0;j<tempCols;j++){
@@ -431,7 +431,7 @@ public class AtmCorrection {
 					
 					//Only the first band is processed
 					int tempBand=0;
-					double tempValue=3.1415926535897931*this.earthSunDistance*this.earthSunDistance/(this.ESUN[tempBand]*Math.cos(sun_zenith));
+					double tempValue=Math.PI*this.earthSunDistance*this.earthSunDistance/(this.ESUN[tempBand]*Math.cos(sun_zenith));
 					short windowData[][]=new short[tempRows][tempCols];
 					
 					for(int i=0;i<tempRows;i++){
