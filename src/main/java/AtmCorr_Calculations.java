@@ -259,7 +259,7 @@ public class AtmCorr_Calculations
 		int count1=0;
 		while(st1.hasMoreTokens())
 		{
-			tempStr[count1++]=st1.nextToken().trim().toString();
+			tempStr[count1++]=st1.nextToken().trim();
 		}
 		int dd = Integer.parseInt(tempStr[0]);
 		int mm = getMonthNo(tempStr[1]);

@@ -276,8 +276,8 @@ public class AtmCorrection {
 								// Linear scale where DN equal to maxDN gives satrad[band]; e.g.
 								// AWiFS band 0, DN 2048 gives 48.2178*2048/4095, about 24.12,
 								// before the reflectance factor.
-								windowData[i][j]=(float)(this.satrad[tempBand]*(double)windowData[i][j]/(double)ob.maxDN);
-								windowData[i][j]=(float)((double)windowData[i][j]*tempValue);
+								windowData[i][j]=(float)(this.satrad[tempBand]*windowData[i][j]/ob.maxDN);
+								windowData[i][j]=(float)(windowData[i][j]*tempValue);
 							}
 							else{
 								windowData[i][j]=backgrounValue;

@@ -294,7 +294,7 @@ public class CloudMsk extends javax.swing.JFrame {
 
     for(int i=0;i< file.length;i++){
         if(file[i] != null || (!(file[i].toString()).equals(""))){
-            model.addElement(file[i].getAbsolutePath().toString());
+            model.addElement(file[i].getAbsolutePath());
         }
     }
 
@@ -374,7 +374,7 @@ public class CloudMsk extends javax.swing.JFrame {
         helpPanel.add(areaScrollPane);
 
         // The cloud and shadow values in this text must match cloudVal and shadowVal.
-        String  message = new String (
+        String  message =
               "Help\n"  
             + "This utility is to generate cloud mask bitmap file for given IRS-RS2 AWiFS and LISS-III. \n"
             + "Cloud Value is 125 and Shadow value is 50\n"
@@ -401,8 +401,7 @@ public class CloudMsk extends javax.swing.JFrame {
             + "\n"
             + "1. It is written in JAVA and does not require any additional library.\n"
             + "2. This is a Beta version and for user evaluation and feedback.\n"
-            + "3. Software uses Geotiff format."
-        );
+            + "3. Software uses Geotiff format.";
 
         textArea.setText( message );
         textArea.setCaretPosition(0);
@@ -464,7 +463,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (data_f[0][k][l] == backgroundVal)
                                 data_final[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
                             else
-                                data_final[0][k - matrixWindow / 2][l] =(byte)0;
+                                data_final[0][k - matrixWindow / 2][l] = 0;
                         }
                     }
                 }else{
@@ -477,7 +476,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                 // rather than dividing by zero. Example: 0.3 and 0.1 give 0.2 /
                                 // 0.4 = 0.5.
                                 if (data_f[2][k][l] + data_f[1][k][l] != 0) 
-                                    data_final_f[0][k - matrixWindow / 2][l] = (data_f[2][k][l] - data_f[1][k][l] ) / (float)(data_f[2][k][l] + data_f[1][k][l] );
+                                    data_final_f[0][k - matrixWindow / 2][l] = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                                 else
                                     data_final_f[0][k - matrixWindow / 2][l] = 0;
                             }
@@ -494,7 +493,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             // negated tests therefore set bits 1, 2, 4, 5 and 6 (0x76). That code
                             // matches no cloud code, so the pixel ends as 0.
                             float snowVal = (data_f[0][k][l] - data_f[3][k][l]) / (data_f[0][k][l] + data_f[3][k][l]);
-                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (float)(data_f[2][k][l] + data_f[1][k][l] );
+                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                             float snowVal2 = (data_f[2][k][l] - data_f[3][k][l]) / (data_f[2][k][l] + data_f[3][k][l]);
                             boolean snowFlag = false;
                             boolean snowORMoistFlag = false;
@@ -547,11 +546,11 @@ public class CloudMsk extends javax.swing.JFrame {
                                 data_b[0][k][l] |= (bit << 2);
                             if(!(data_f[0][k][l] < 0.34))
                                 data_b[0][k][l] |= (bit << 3);
-                            if(!((data_f[2][k][l]/(float)data_f[1][k][l]) > 2))
+                            if(!((data_f[2][k][l]/data_f[1][k][l]) > 2))
                                 data_b[0][k][l] |= (bit << 4);
-                            if(!((data_f[2][k][l]/(float)data_f[0][k][l]) > 1))
+                            if(!((data_f[2][k][l]/data_f[0][k][l]) > 1))
                                 data_b[0][k][l] |= (bit << 5);
-                            if(!((data_f[2][k][l]/(float)data_f[3][k][l]) > 1.5))
+                            if(!((data_f[2][k][l]/data_f[3][k][l]) > 1.5))
                                 data_b[0][k][l] |= (bit << 6);
                             // The final code is set in priority order: snow → 0, snow-or-moist →
                             // 255 (stored as −1), a high band2/band1 index or a high snowVal → 0,
@@ -610,14 +609,14 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (((data_b[0][k+midMatrix][l+midMatrix] == (byte)255) || (data_b[0][k+midMatrix][l+midMatrix] == 0x7f)) && (snowcnt == 3 || cloudcnt == 3 || snowcnt == 2 || cloudcnt == 2)) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
                             if (snowcnt == 1 || cloudcnt == 1) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
@@ -637,14 +636,14 @@ public class CloudMsk extends javax.swing.JFrame {
                                     if ((a == 0) || (b == 0) || (a == snowMatrix-1) || (b == snowMatrix-1)) {
                                         if (data_b[0][k+a][l+b] != 0)
                                             found = true;
-                                    } else if (data_b[0][k+a][l+b] == (byte)255 || data_b[0][k+a][l+b] == (byte)0x7f)
+                                    } else if (data_b[0][k+a][l+b] == (byte)255 || data_b[0][k+a][l+b] == 0x7f)
                                         snowcnt++;
                                 }
                             }         
                             if (!found && snowcnt <= 10) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
@@ -661,7 +660,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             found = false;
                             for (int a = 0; a < matrix; a++) {
                                 for (int b = 0; b < matrix; b++) {
-                                    if ((data_b[0][k+a][l+b] == (byte)0x7f) || (data_b[0][k+a][l+b] == (byte)255)) {
+                                    if ((data_b[0][k+a][l+b] == 0x7f) || (data_b[0][k+a][l+b] == (byte)255)) {
                                         found = true;
                                         break;
                                         
@@ -671,7 +670,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (found)    
                                 for (int a = 0; a < matrix; a++) {
                                     for (int b = 0; b < matrix; b++) {
-                                        data_bc[0][k+a][l+b] =(byte)0x7f;
+                                        data_bc[0][k+a][l+b] = 0x7f;
                                     }
                                 }
                         }
@@ -689,7 +688,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                  // was built.
                                  if (data_f[0][k][l] == backgroundVal)
                                     data_final[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
-                                else if (data_bc[0][k][l] == (byte)0x7f)
+                                else if (data_bc[0][k][l] == 0x7f)
                                     data_final[0][k - matrixWindow / 2][l] = (byte)cloudVal;
                                 else if (shadowVal != 0) {
                                     // The shadow routine marks pixels 0 or 1. Rows are indexed
@@ -708,7 +707,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                 // with the code as a float, for example 125.0.
                                 if (data_f[0][k][l] == backgroundVal)
                                     data_final_f[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
-                                else if (data_bc[0][k][l] == (byte)0x7f)
+                                else if (data_bc[0][k][l] == 0x7f)
                                     data_final_f[0][k - matrixWindow / 2][l] = (byte)cloudVal;
                                 else if (shadowVal != 0) {
                                    if (shadow[k][l] == 1)
@@ -810,7 +809,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (data_f[0][k][l] == backgroundVal)
                                 data_final[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
                             else
-                                data_final[0][k - matrixWindow / 2][l] =(byte)0;
+                                data_final[0][k - matrixWindow / 2][l] = 0;
                         }
                     }
                 }else{
@@ -820,7 +819,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                 data_final_f[0][k - matrixWindow / 2][l] = backgroundVal;
                             else {
                                 if (data_f[2][k][l] + data_f[1][k][l] != 0) 
-                                    data_final_f[0][k - matrixWindow / 2][l] = (data_f[2][k][l] - data_f[1][k][l] ) / (float)(data_f[2][k][l] + data_f[1][k][l] );
+                                    data_final_f[0][k - matrixWindow / 2][l] = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                                 else
                                     data_final_f[0][k - matrixWindow / 2][l] = 0;
                             }
@@ -831,7 +830,7 @@ public class CloudMsk extends javax.swing.JFrame {
                     for (int k = 0; k < noOfLines; k++) {
                         for (int l = 0; l < pi.pixs; l++) {
                             float snowVal = (data_f[0][k][l] - data_f[3][k][l]) / (data_f[0][k][l] + data_f[3][k][l]);
-                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (float)(data_f[2][k][l] + data_f[1][k][l] );
+                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                             float snowVal2 = (data_f[2][k][l] - data_f[3][k][l]) / (data_f[2][k][l] + data_f[3][k][l]);
                             boolean snowFlag = false;
                             boolean snowORMoistFlag = false;
@@ -875,11 +874,11 @@ public class CloudMsk extends javax.swing.JFrame {
                                 data_b[0][k][l] |= (bit << 2);
                             if(!(data_f[0][k][l] < 0.34))
                                 data_b[0][k][l] |= (bit << 3);
-                            if(!((data_f[2][k][l]/(float)data_f[1][k][l]) > 2))
+                            if(!((data_f[2][k][l]/data_f[1][k][l]) > 2))
                                 data_b[0][k][l] |= (bit << 4);
-                            if(!((data_f[2][k][l]/(float)data_f[0][k][l]) > 1))
+                            if(!((data_f[2][k][l]/data_f[0][k][l]) > 1))
                                 data_b[0][k][l] |= (bit << 5);
-                            if(!((data_f[2][k][l]/(float)data_f[3][k][l]) > 1.5))
+                            if(!((data_f[2][k][l]/data_f[3][k][l]) > 1.5))
                                 data_b[0][k][l] |= (bit << 6);
                             if (snowFlag)
                                 data_b[0][k][l] = 0;
@@ -925,14 +924,14 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (((data_b[0][k+midMatrix][l+midMatrix] == (byte)255) || (data_b[0][k+midMatrix][l+midMatrix] == 0x7f)) && (snowcnt == 3 || cloudcnt == 3 || snowcnt == 2 || cloudcnt == 2)) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
                             if (snowcnt == 1 || cloudcnt == 1) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
@@ -949,14 +948,14 @@ public class CloudMsk extends javax.swing.JFrame {
                                     if ((a == 0) || (b == 0) || (a == snowMatrix-1) || (b == snowMatrix-1)) {
                                         if (data_b[0][k+a][l+b] != 0)
                                             found = true;
-                                    } else if (data_b[0][k+a][l+b] == (byte)255 || data_b[0][k+a][l+b] == (byte)0x7f)
+                                    } else if (data_b[0][k+a][l+b] == (byte)255 || data_b[0][k+a][l+b] == 0x7f)
                                         snowcnt++;
                                 }
                             }         
                             if (!found && snowcnt <= 10) {
                                 for (int a = 0; a < snowMatrix; a++) {
                                     for (int b = 0; b < snowMatrix; b++) {
-                                        data_b[0][k+a][l+b] =(byte)0;
+                                        data_b[0][k+a][l+b] = 0;
                                     }
                                 }
                             }
@@ -969,7 +968,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             found = false;
                             for (int a = 0; a < matrix; a++) {
                                 for (int b = 0; b < matrix; b++) {
-                                    if ((data_b[0][k+a][l+b] == (byte)0x7f) || (data_b[0][k+a][l+b] == (byte)255)) {
+                                    if ((data_b[0][k+a][l+b] == 0x7f) || (data_b[0][k+a][l+b] == (byte)255)) {
                                         found = true;
                                         break;
                                         
@@ -979,7 +978,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (found)    
                                 for (int a = 0; a < matrix; a++) {
                                     for (int b = 0; b < matrix; b++) {
-                                        data_bc[0][k+a][l+b] =(byte)0x7f;
+                                        data_bc[0][k+a][l+b] = 0x7f;
                                     }
                                 }
                         }
@@ -992,7 +991,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             for (int l = 0; l < pi.pixs; l++) {
                                  if (data_f[0][k][l] == backgroundVal)
                                     data_final[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
-                                else if (data_bc[0][k][l] == (byte)0x7f)
+                                else if (data_bc[0][k][l] == 0x7f)
                                     data_final[0][k - matrixWindow / 2][l] = (byte)cloudVal;
                                 else if (shadowVal != 0) {
                                     if (shadow[k][l] == 1)
@@ -1007,7 +1006,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             for (int l = 0; l < pi.pixs; l++) {
                                 if (data_f[0][k][l] == backgroundVal)
                                     data_final_f[0][k - matrixWindow / 2][l] = (byte)backgroundVal;
-                                else if (data_bc[0][k][l] == (byte)0x7f)
+                                else if (data_bc[0][k][l] == 0x7f)
                                     data_final_f[0][k - matrixWindow / 2][l] = (byte)cloudVal;
                                 else if (shadowVal != 0) {
                                    if (shadow[k][l] == 1)
@@ -1182,11 +1181,11 @@ public class CloudMsk extends javax.swing.JFrame {
                     if (cloudInWin) {
                         // The mean divides by the full window area, for example 21 × 21 = 441,
                         // whether or not the pixels are cloud.
-                        mean = mean/(float)(matrixWin*matrixWin);
+                        mean = mean/(matrixWin*matrixWin);
                         if (mean > 0) {
                             // Example: window mean 0.5 and pixel sum 0.4 give 80, under 82, so the
                             // pixel is shadow.
-                            value = (sum[i][j]/(float)mean)*100; 
+                            value = (sum[i][j]/mean)*100; 
                             if(value < 82)
                                 shadow[i][j] = 1;
                         }
@@ -1302,7 +1301,7 @@ public class CloudMsk extends javax.swing.JFrame {
                         } else {
                             // When cnt is 0 this gives NaN, the mean > 0 test fails and the pixel
                             // stays unmarked.
-                            mean = mean/(float)(cnt);
+                            mean = mean/cnt;
                             float stddev = 0;
                             for (int k= i-matrixWin/2; k<=i+matrixWin/2; k++) {
                                 for (int m= j-matrixWin/2; m<=j+matrixWin/2; m++) {
@@ -1330,7 +1329,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                         percent = 85;
                                     else
                                         percent = 88;
-                                    value = (sum[i][j]/(float)mean)*100;
+                                    value = (sum[i][j]/mean)*100;
                                     if(value > 0 && value <= percent) {
                                         shadow[i][j] = 1;
                                     }
@@ -1444,7 +1443,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                 if(!((data_f[1][i][j] > data_f[2][i][j]) && (data_f[2][i][j] < data_f[3][i][j]) && ((data_f[3][i][j]-data_f[1][i][j]) >= 0.2*(data_f[1][i][j]-data_f[2][i][j]))) )
                                     shadow[i][j] = 1;
                         } else {
-                            mean = mean/(float)(cnt);
+                            mean = mean/cnt;
                             float stddev = 0;
                             for (int k= i-matrixWin/2; k<=i+matrixWin/2; k++) {
                                 for (int m= j-matrixWin/2; m<=j+matrixWin/2; m++) {
@@ -1472,7 +1471,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                         percent = 85;
                                     else
                                         percent = 88;
-                                    value = (sum[i][j]/(float)mean)*100;
+                                    value = (sum[i][j]/mean)*100;
                                     if(value > 0 && value <= percent) {
                                         shadow[i][j] = 1;
                                     }
@@ -1585,7 +1584,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             // The mean and deviation use only non-cloud pixels with a non-zero
                             // sum. When there are none, 0/0 gives NaN, mean > 0 is false and no
                             // shadow is set.
-                            mean = mean/(float)(cnt);
+                            mean = mean/cnt;
                             float stddev = 0;
                             for (int k= i-matrixWin/2; k<=i+matrixWin/2; k++) {
                                 for (int m= j-matrixWin/2; m<=j+matrixWin/2; m++) {
@@ -1616,7 +1615,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                         percent = 85;
                                     else
                                         percent = 88;
-                                    value = (sum[i][j]/(float)mean)*100;
+                                    value = (sum[i][j]/mean)*100;
                                     if(value > 0 && value <= percent) {
                                         shadow[i][j] = 1;
                                     }
@@ -1772,11 +1771,11 @@ public class CloudMsk extends javax.swing.JFrame {
             for (int i = matrixWindow/2; i < noOfLines-matrixWindow/2; i++) {
                 for (int k = matrixWindow/2; k < pi.pixs-matrixWindow/2; k++) {
                      if (data_f[5][i][k] == backgroundVal)
-                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = (byte)0;
+                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = 0;
                     else if (cloud[i][k] == 1)
-                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = (byte)1;
+                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = 1;
                     else 
-                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = (byte)0;
+                        cloud_data[0][i-matrixWindow/2][k-matrixWindow/2] = 0;
                 }
             }  
                 // Rows start at tempy + 10 and columns at 10. Example with res 10: the first strip

@@ -66,7 +66,7 @@ public class ParseTiffMetaFile {
 
 			while (st1.hasMoreTokens()) {
 
-				tokens[count1++] = (String) st1.nextToken().trim().toString();
+				tokens[count1++] = st1.nextToken().trim();
 			}
 			
 			
@@ -102,7 +102,7 @@ public class ParseTiffMetaFile {
 
 				while (st1.hasMoreTokens()) {
 
-				tokens_temp[count1++] = (String) st1.nextToken().trim().toString();
+				tokens_temp[count1++] = st1.nextToken().trim();
 				}
 				
 				sceneStartTime=tokens_temp[1];

@@ -245,9 +245,9 @@ class Progress_Thread extends Thread {
 							}
 							if (snowVal > 0.4 && !cloudFlag) {
 
-								float sum = (float) (data_f[0][k][l] + data_f[1][k][l] + data_f[2][k][l]
+								float sum = (data_f[0][k][l] + data_f[1][k][l] + data_f[2][k][l]
 										+ data_f[3][k][l]);
-								float nirswir = (float) (data_f[2][k][l] / data_f[3][k][l]);
+								float nirswir = data_f[2][k][l] / data_f[3][k][l];
 								if (snowVal >= 0.66)
 
 								{
