@@ -227,30 +227,23 @@ public class AtmCorrection {
 				if (tempPixelChop==nPixChops-1){
 					tempCols=tempCols+remainingCols;
 				}
-				short subsetImageData[][][]=null;
-				subsetImageData=pi.tf.getFullResShortValues(tempCols, tempRows, startCol, startRow,pi.imgFile, 0, (int)pi.maxgray);
+				short subsetImageData[][][]=pi.tf.getFullResShortValues(tempCols, tempRows, startCol, startRow,pi.imgFile, 0, (int)pi.maxgray);
 				midRow=startRow+tempRows/2;
 				midCol=startCol+tempCols/2;
 				// Map coordinate of the tile centre; y decreases as rows go down from the
 				// upper-left corner.
 				double mapX=ulLon+midCol*xScale;
 				double mapY=ulLat-midRow*yScale;
-				double []mapXY=new double[2];
-				double []lgtLat=new double[2];
-				mapXY[0]=mapX;
-				mapXY[1]=mapY;
-				lgtLat=pi.tf.pR.getMtrsToLatLgt(mapX, mapY);
+				double []lgtLat=pi.tf.pR.getMtrsToLatLgt(mapX, mapY);
 				lon=lgtLat[0];
 				lat=lgtLat[1];
 				
-				double viewNormFactor = 1.0;
 				// Treats ob.intg_time as milliseconds per line, since 3.6e6 ms is one hour; e.g.
 				// midRow 1000 at 0.5 gives 500 ms, about 0.000139 h after scene start.
 				double time = this.sceneStartTime
 						+ (midRow * ob.intg_time)/3.6e6;
 				//time in hrs
-				double sun_zenith;
-				sun_zenith = ob.calSunZenith(lat, lon, dop_dd, dop_mm,dop_yyyy, time);
+				double sun_zenith = ob.calSunZenith(lat, lon, dop_dd, dop_mm,dop_yyyy, time);
 				// Math.cos below needs radians.
 				sun_zenith = ob.getRadians(sun_zenith);
 				
@@ -308,8 +301,7 @@ public class AtmCorrection {
 		}
 		else if (pi.projection.contains("UTM")){
 			// Only the first character of hSphere is passed, so an empty hSphere throws here.
-			char []temp=new char[pi.hSphere.length()];
-			temp=pi.hSphere.toCharArray();
+			char []temp=pi.hSphere.toCharArray();
 			createTiff.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy,
 					pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
 		}
@@ -407,26 +399,19 @@ public class AtmCorrection {
 					if (tempPixelChop==nPixChops-1){
 						tempCols=tempCols+remainingCols;
 					}
-					float subsetImageData[][][]=null;
-					subsetImageData=pi.tf.getFullResFloatValues(tempCols, tempRows, startCol, startRow,pi.imgFile, 0, (int)pi.maxgray);
+					float subsetImageData[][][]=pi.tf.getFullResFloatValues(tempCols, tempRows, startCol, startRow,pi.imgFile, 0, (int)pi.maxgray);
 					midRow=startRow+tempRows/2;
 					midCol=startCol+tempCols/2;
 					double mapX=ulLon+midCol*xScale;
 					double mapY=ulLat-midRow*yScale;
-					double []mapXY=new double[2];
-					double []lgtLat=new double[2];
-					mapXY[0]=mapX;
-					mapXY[1]=mapY;
-					lgtLat=pi.tf.pR.getMtrsToLatLgt(mapX, mapY);
+					double []lgtLat=pi.tf.pR.getMtrsToLatLgt(mapX, mapY);
 					lon=lgtLat[0];
 					lat=lgtLat[1];
 					
-					double viewNormFactor = 1.0;
 					double time = this.sceneStartTime
 							+ (midRow * ob.intg_time)/3.6e6;
 					//time in hrs
-					double sun_zenith;
-					sun_zenith = ob.calSunZenith(lat, lon, dop_dd, dop_mm,dop_yyyy, time);
+					double sun_zenith = ob.calSunZenith(lat, lon, dop_dd, dop_mm,dop_yyyy, time);
 					sun_zenith = ob.getRadians(sun_zenith);
 					
 					//Only the first band is processed
@@ -465,8 +450,7 @@ public class AtmCorrection {
 					pi.ulVal[0], pi.ulVal[1]);
 			}
 			else if (pi.projection.contains("UTM")){
-				char []temp=new char[pi.hSphere.length()];
-				temp=pi.hSphere.toCharArray();
+				char []temp=pi.hSphere.toCharArray();
 				createTiff.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy,
 						pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
 			}

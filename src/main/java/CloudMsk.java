@@ -736,8 +736,7 @@ public class CloudMsk extends javax.swing.JFrame {
             else if (pi.projection.contains("UTM")) {
                 // Only the first character of hSphere is passed on. An empty hSphere makes temp[0]
                 // throw ArrayIndexOutOfBoundsException.
-                char temp[] = new char[pi.hSphere.length()];
-                temp = pi.hSphere.toCharArray();
+                char temp[] = pi.hSphere.toCharArray();
                 tC.createTiff(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
             }
             else
@@ -1030,8 +1029,7 @@ public class CloudMsk extends javax.swing.JFrame {
             if (pi.projection.contains("Geo"))
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             else if (pi.projection.contains("UTM")) {
-                char temp[] = new char[pi.hSphere.length()];
-                temp = pi.hSphere.toCharArray();
+                char temp[] = pi.hSphere.toCharArray();
                 tC.createTiff(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
             }
             else
@@ -1755,10 +1753,9 @@ public class CloudMsk extends javax.swing.JFrame {
                 }
             }
             if (shadowMask) {
-                byte shadow[][] = new byte[noOfLines][pi.pixs];
                 // The shadow window is the 21-pixel matrixWindow. Shadow pixels are merged into
                 // the cloud flags, so the output does not tell the two apart.
-                shadow = focalMeanPercentage(data_f,cloud, pi.pixs, noOfLines, pi.bands,matrixWindow);
+                byte shadow[][] = focalMeanPercentage(data_f,cloud, pi.pixs, noOfLines, pi.bands,matrixWindow);
                 for (int i=0; i<noOfLines; i++){
                     for (int k=0; k<pi.pixs; k++) {
                         if (shadow[i][k] == 1) 
@@ -1787,8 +1784,7 @@ public class CloudMsk extends javax.swing.JFrame {
         if (pi.projection.contains("Geo"))
             tC.createTiff_Geog(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
         else if (pi.projection.contains("UTM")) {
-            char temp[] = new char[pi.hSphere.length()];
-            temp = pi.hSphere.toCharArray();
+            char temp[] = pi.hSphere.toCharArray();
             tC.createTiff(pi.projection, pi.ellipsoid,  pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
         }
         else

@@ -51,8 +51,7 @@ public class ParseTiffMetaFile {
 	public void parseMeta(String metaFile) throws Exception{
 		
 		String[] tokens;
-		FileReader fRead=new FileReader(metaFile);
-		try (BufferedReader br=new BufferedReader(fRead)) {
+		try (BufferedReader br=new BufferedReader(new FileReader(metaFile))) {
 		
 		String line="";
 		

@@ -49,7 +49,7 @@ class Progress_Thread extends Thread {
 		}
 		String filenameTOA = "";
 		GeneralClass g = new GeneralClass();
-		ProductInfo pi = new ProductInfo();
+		ProductInfo pi = null;
 		for (int i = 0; i < fnames.length; i++) {
 			// pi is reset on every file, so a file whose TOA step fails is skipped instead of
 			// reusing the previous product.
@@ -112,8 +112,7 @@ class Progress_Thread extends Thread {
 			tifObj = new AtmCorrection(tifFileName, metaFileName);
 
 			// Step 2:
-			boolean flag = tifObj.parseMetaFile();
-			if (flag == false) {
+			if (!tifObj.parseMetaFile()) {
 				JOptionPane.showMessageDialog(mainOb, "TOA cannot be generated, it is not RS2 data");
 				return "";
 			}
@@ -505,9 +504,8 @@ class Progress_Thread extends Thread {
 			if (pi.projection.contains("Geo")) {
 				tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
 			} else if (pi.projection.contains("UTM")) {
-				char temp[] = new char[pi.hSphere.length()];
 				// Only the first character of hSphere is passed, so it must not be empty.
-				temp = pi.hSphere.toCharArray();
+				char temp[] = pi.hSphere.toCharArray();
 				tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone,
 						temp[0]);
 			} else {
@@ -689,8 +687,7 @@ class Progress_Thread extends Thread {
 			if (pi.projection.contains("Geo")) {
 				tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
 			} else if (pi.projection.contains("UTM")) {
-				char temp[] = new char[pi.hSphere.length()];
-				temp = pi.hSphere.toCharArray();
+				char temp[] = pi.hSphere.toCharArray();
 				tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone,
 						temp[0]);
 			} else {
