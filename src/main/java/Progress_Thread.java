@@ -107,17 +107,11 @@ class Progress_Thread extends Thread {
 	private String generateTOA(String tifFileName, String metaFileName, JProgressBar pBar) {
 		AtmCorrection tifObj = null;
 		try {
-
-			// Step 1: tif file and its meta file
 			tifObj = new AtmCorrection(tifFileName, metaFileName);
-
-			// Step 2:
 			if (!tifObj.parseMetaFile()) {
 				JOptionPane.showMessageDialog(mainOb, "TOA cannot be generated, it is not RS2 data");
 				return "";
 			}
-
-			// Step 3: Generate Output Images
 			tifObj.generateOutputImages(pBar);
 
 		} catch (Exception ex) {
