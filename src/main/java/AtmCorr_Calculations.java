@@ -279,13 +279,13 @@ public class AtmCorr_Calculations
 	}	
 	
 	//Look up the sensor view angle at the pixel matching the given latitude and longitude
-	float getViewAngle(float tempLat, float tempLong,float[][] latArr, float[][] longArr, float[][] senZenArr,int imageHeigth,int imageWidth)
+	float getViewAngle(float tempLat, float tempLong,float[][] latArr, float[][] longArr, float[][] senZenArr,int imageHeight,int imageWidth)
 	{
 		float vangle = 90;
 		int midRow=0, midCol=0;
 		// The 5-pixel margin keeps the i±1 and j±1 neighbours inside the arrays. Later matches
 		// overwrite earlier ones, so the last matching pixel wins.
-		for(int i=5;i<imageHeigth-5;i++)
+		for(int i=5;i<imageHeight-5;i++)
 		{
 			for(int j=5;j<imageWidth-5;j++)
 			{

@@ -152,13 +152,13 @@ public class AtmCorrection {
 		double falseEast = 0, falseNorth = 0;// False eastings & northings
 		int startCol = 0, startRow = 0;
 		int segLen = 200;
-		int nLineCops = 0, nPixChops = 0, remainingRows = 0, remainingCols = 0;
+		int nLineChops = 0, nPixChops = 0, remainingRows = 0, remainingCols = 0;
 		int tempRows = 0;
 		int midRow = 0, midCol = 0;
 		double lat = 0, lon = 0;
 		
-		float backgrounValue=0;
-		System.out.println("backgrounValue="+backgrounValue);
+		float backgroundValue=0;
+		System.out.println("backgroundValue="+backgroundValue);
 		
 		System.out.println("toaFileName="+toaFileName);
 		File fTemp1=new File(toaFileName);
@@ -196,11 +196,11 @@ public class AtmCorrection {
 		// Image is cut into 200x200 tiles and the remainder goes to the last strip or column; e.g.
 		// 1050 rows give 5 strips, the last 250 rows tall. With fewer than 200 rows or columns no
 		// tile is read or written.
-		nLineCops=noOfRows/segLen;
+		nLineChops=noOfRows/segLen;
 		nPixChops=noOfCols/segLen;
-		remainingRows=noOfRows-nLineCops*segLen;
+		remainingRows=noOfRows-nLineChops*segLen;
 		remainingCols=noOfCols-nPixChops*segLen;
-		System.out.println("centerPixel="+centerPixel+" nLineCops="+nLineCops+" nPixChops="+nPixChops+" remainingRows="+remainingRows+" remainingCols="+remainingCols);
+		System.out.println("centerPixel="+centerPixel+" nLineChops="+nLineChops+" nPixChops="+nPixChops+" remainingRows="+remainingRows+" remainingCols="+remainingCols);
 		System.gc();
 		System.out.println("Free Memory="+Runtime.getRuntime().freeMemory() / 1024 / 1024+" total memory="+Runtime.getRuntime().totalMemory()/1024/1024);
 		float cnt;
@@ -208,18 +208,18 @@ public class AtmCorrection {
 		
 		createTiff.initTiff(toaFileName, noOfCols, noOfRows, noOfBands,4);
 		startRow=0;
-		cnt=nLineCops*nPixChops;
+		cnt=nLineChops*nPixChops;
 		cnt=cnt+2;
 		// cnt is at least 2 here, so the division is defined; tiling advances the bar by about
 		// half its range, and it jumps to the maximum once georeferencing is written.
 		float scaleCnt=(progBar.getMaximum()/2-progBar.getMinimum())/cnt;
 		cnt=progBar.getMinimum();
 		progBar.setValue((int)cnt);
-		for(int tempLineChop=0;tempLineChop<nLineCops;tempLineChop++){
+		for(int tempLineChop=0;tempLineChop<nLineChops;tempLineChop++){
 			System.out.println("Processing tempLineChop="+tempLineChop);
 			tempRows=segLen;
 			startCol=0;
-			if (tempLineChop==nLineCops-1){
+			if (tempLineChop==nLineChops-1){
 				tempRows=tempRows+remainingRows;
 			}
 			for (int tempPixelChop=0;tempPixelChop<nPixChops;tempPixelChop++){
@@ -273,7 +273,7 @@ public class AtmCorrection {
 								windowData[i][j]=(float)(windowData[i][j]*tempValue);
 							}
 							else{
-								windowData[i][j]=backgrounValue;
+								windowData[i][j]=backgroundValue;
 							}
 						}
 					}
@@ -332,13 +332,13 @@ public class AtmCorrection {
 		double falseEast = 0, falseNorth = 0;// False eastings & northings
 		int startCol = 0, startRow = 0;
 		int segLen = 200;
-		int nLineCops = 0, nPixChops = 0, remainingRows = 0, remainingCols = 0;
+		int nLineChops = 0, nPixChops = 0, remainingRows = 0, remainingCols = 0;
 		int tempRows = 0;
 		int midRow = 0, midCol = 0;
 		double lat = 0, lon = 0;
 		
-		float backgrounValue=0;
-		System.out.println("backgrounValue="+backgrounValue);
+		float backgroundValue=0;
+		System.out.println("backgroundValue="+backgroundValue);
 		
 		// Overwrites the toaFileName field, so a later generateOutputImages call on this object
 		// checks and writes the _DN path instead of the _toa path.
@@ -374,11 +374,11 @@ public class AtmCorrection {
 			System.out.println("stdPar1="+stdPar1+" stdPar2="+stdPar2+" originLat="+originLat+" originLon="+originLon+" falseEast="+falseEast+" falseNorth="+falseNorth);
 			
 			int centerPixel = noOfCols / 2;
-			nLineCops=noOfRows/segLen;
+			nLineChops=noOfRows/segLen;
 			nPixChops=noOfCols/segLen;
-			remainingRows=noOfRows-nLineCops*segLen;
+			remainingRows=noOfRows-nLineChops*segLen;
 			remainingCols=noOfCols-nPixChops*segLen;
-			System.out.println("centerPixel="+centerPixel+" nLineCops="+nLineCops+" nPixChops="+nPixChops+" remainingRows="+remainingRows+" remainingCols="+remainingCols);
+			System.out.println("centerPixel="+centerPixel+" nLineChops="+nLineChops+" nPixChops="+nPixChops+" remainingRows="+remainingRows+" remainingCols="+remainingCols);
 			System.gc();
 			System.out.println("Free Memory="+Runtime.getRuntime().freeMemory() / 1024 / 1024+" total memory="+Runtime.getRuntime().totalMemory()/1024/1024);
 			
@@ -387,11 +387,11 @@ public class AtmCorrection {
 			// Writes a single band, and only band 0 of the input is converted.
 			createTiff.initTiff(toaFileName, noOfCols, noOfRows, 1,1);
 			startRow=0;
-			for(int tempLineChop=0;tempLineChop<nLineCops;tempLineChop++){
+			for(int tempLineChop=0;tempLineChop<nLineChops;tempLineChop++){
 				System.out.println("Processing tempLineChop="+tempLineChop);
 				tempRows=segLen;
 				startCol=0;
-				if (tempLineChop==nLineCops-1){
+				if (tempLineChop==nLineChops-1){
 					tempRows=tempRows+remainingRows;
 				}
 				for (int tempPixelChop=0;tempPixelChop<nPixChops;tempPixelChop++){
@@ -423,7 +423,7 @@ public class AtmCorrection {
 						for(int j=0;j<tempCols;j++){
 							// Background pixels keep the background value and skip the inverse
 							// conversion.
-							if (subsetImageData[tempBand][i][j]!=backgrounValue){
+							if (subsetImageData[tempBand][i][j]!=backgroundValue){
 								// Inverse of the reflectance conversion: DN =
 								// value*maxDN/(satrad*tempValue), truncated to short.
 								windowData[i][j]=(short)(subsetImageData[tempBand][i][j]*ob.maxDN/(float)(satrad[tempBand]*tempValue));
@@ -431,7 +431,7 @@ public class AtmCorrection {
 									windowData[i][j]=0;
 							}
 							else{//Novalue
-								windowData[i][j]=(short)(backgrounValue);
+								windowData[i][j]=(short)(backgroundValue);
 							}
 						}
 					}

@@ -493,7 +493,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             // negated tests therefore set bits 1, 2, 4, 5 and 6 (0x76). That code
                             // matches no cloud code, so the pixel ends as 0.
                             float snowVal = (data_f[0][k][l] - data_f[3][k][l]) / (data_f[0][k][l] + data_f[3][k][l]);
-                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
+                            float ndviVal = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                             float snowVal2 = (data_f[2][k][l] - data_f[3][k][l]) / (data_f[2][k][l] + data_f[3][k][l]);
                             boolean snowFlag = false;
                             boolean snowORMoistFlag = false;
@@ -561,7 +561,7 @@ public class CloudMsk extends javax.swing.JFrame {
                                 if (snowORMoistFlag)
                                     data_b[0][k][l] = (byte)255;
                                 else {
-                                    if((val1 > 0.55))
+                                    if((ndviVal > 0.55))
                                         data_b[0][k][l] = 0; 
                                     else if ( snowVal > 0.55)
                                         data_b[0][k][l] = 0; 
@@ -829,7 +829,7 @@ public class CloudMsk extends javax.swing.JFrame {
                     for (int k = 0; k < noOfLines; k++) {
                         for (int l = 0; l < pi.pixs; l++) {
                             float snowVal = (data_f[0][k][l] - data_f[3][k][l]) / (data_f[0][k][l] + data_f[3][k][l]);
-                            float val1 = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
+                            float ndviVal = (data_f[2][k][l] - data_f[1][k][l] ) / (data_f[2][k][l] + data_f[1][k][l] );
                             float snowVal2 = (data_f[2][k][l] - data_f[3][k][l]) / (data_f[2][k][l] + data_f[3][k][l]);
                             boolean snowFlag = false;
                             boolean snowORMoistFlag = false;
@@ -882,7 +882,7 @@ public class CloudMsk extends javax.swing.JFrame {
                             if (snowFlag)
                                 data_b[0][k][l] = 0;
                             else {
-                                if((val1 > 0.55))
+                                if((ndviVal > 0.55))
                                     data_b[0][k][l] = 0; 
                                 else if (snowVal > 0.55)
                                     data_b[0][k][l] = 0; 

@@ -345,25 +345,25 @@ public class ProductInfo {
 	 * 28.5125.
 	 */
 	public double getValueOfCoord(String inStr, boolean inFlg) {
-		String val4 = null;
-		int val2 = 0;
-		double val3 = 0.0;
+		String hemisphere = null;
+		int minutes = 0;
+		double seconds = 0.0;
 		double outVal;
 		if (inFlg) {
-			val4 = inStr.substring(inStr.length() - 1, inStr.length()).trim();
-			int val1 = Integer.parseInt(inStr.substring(0, 3).trim());
-			val2 = Integer.parseInt(inStr.substring(3, 5).trim());
-			val3 = Double.valueOf(inStr.substring(5, 11).trim()).doubleValue();
-			outVal = val1 + val2 / 60.0 + val3 / 3600.0;
-			if (val4.equals("W"))
+			hemisphere = inStr.substring(inStr.length() - 1, inStr.length()).trim();
+			int degrees = Integer.parseInt(inStr.substring(0, 3).trim());
+			minutes = Integer.parseInt(inStr.substring(3, 5).trim());
+			seconds = Double.parseDouble(inStr.substring(5, 11).trim());
+			outVal = degrees + minutes / 60.0 + seconds / 3600.0;
+			if (hemisphere.equals("W"))
 				outVal = -outVal;
 		} else {
-			val4 = inStr.substring(inStr.length() - 1, inStr.length()).trim();
-			int val1 = Integer.parseInt(inStr.substring(0, 2).trim());
-			val2 = Integer.parseInt(inStr.substring(2, 4).trim());
-			val3 = Double.valueOf(inStr.substring(4, 10).trim()).doubleValue();
-			outVal = val1 + val2 / 60.0 + val3 / 3600.0;
-			if (val4.equals("S"))
+			hemisphere = inStr.substring(inStr.length() - 1, inStr.length()).trim();
+			int degrees = Integer.parseInt(inStr.substring(0, 2).trim());
+			minutes = Integer.parseInt(inStr.substring(2, 4).trim());
+			seconds = Double.parseDouble(inStr.substring(4, 10).trim());
+			outVal = degrees + minutes / 60.0 + seconds / 3600.0;
+			if (hemisphere.equals("S"))
 				outVal = -outVal;
 		}
 		return outVal;
